@@ -183,7 +183,6 @@ out.write("\r\n");
 				{
 					markBody[Count]=myFile.getBinaryData(Count);
 				}
-				String strFile=new java.lang.String(markBody);
 				String str="Update Signature Set UserName=?,"+
 					"Password=?,"+
 					"MarkName=?,"+
@@ -197,7 +196,7 @@ out.write("\r\n");
 				ps.setString(3,MarkName);
 				ps.setInt(4,MarkSize);
 				ps.setString(5,MarkType);
-				ps.setString(6,strFile);
+				ps.setBytes(6,markBody);
 				ps.setInt(7,li_SignatureID);
 				int rs=ps.executeUpdate();
 				ps.close();

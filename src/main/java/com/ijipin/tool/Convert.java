@@ -1,0 +1,13 @@
+package com.ijipin.tool;
+
+/**
+ *<p>转换工具</p>
+ */
+public class Convert
+{
+	//null 或空串返回 "0", 否则原样返回
+	public static String toZeroStr(String str)
+	{
+		return (str==null||str.length()==0)?"0":str;
+	}
+}
