@@ -17,6 +17,12 @@ import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -103,9 +109,45 @@ public class SignatureJobsTest
 	}
 
 	@Test
+	public void sealsSentAtOnceKeepTheirOwnImages() throws Exception
+	{
+		get("login.jsp?YGID=1");
+		final int[] ids=new int[4];
+		final byte[][] images=new byte[ids.length][300000];
+		List<Callable<String>> posts=new ArrayList<Callable<String>>();
+		for(int n=0;n<ids.length;n++)
+		{
+			ids[n]=seal("同存"+n);
+			images[n][0]='B';
+			images[n][1]='M';
+			Arrays.fill(images[n],2,images[n].length,(byte)(0x80+n));
+			final int k=n;
+			posts.add(new Callable<String>(){public String call() throws Exception
+				{return post("doc_signature_addok.jsp","u","p","同加"+k,"seal.bmp",images[k]);}});
+			posts.add(new Callable<String>(){public String call() throws Exception
+				{return post("doc_signature_updateok.jsp?SignatureID="+ids[k],"u","p","同存"+k,"seal.bmp",images[k]);}});
+		}
+		get("doc_signature_update.jsp?SignatureID="+ids[0]+"&second_barid=2");
+		ExecutorService pool=Executors.newFixedThreadPool(posts.size());
+		pool.invokeAll(posts);
+		pool.shutdown();
+		DataConn conn=new DataConn();
+		for(int n=0;n<ids.length;n++)
+		{
+			for(String where:new String[]{"MarkName='同加"+n+"'","SignatureID="+ids[n]})
+			{
+				ResultSet rs=conn.getConnection().createStatement().executeQuery("select MarkBody from Signature where "+where);
+				assertTrue(where,rs.next());
+				assertArrayEquals(where,images[n],rs.getBytes(1));
+			}
+		}
+		conn.close();
+	}
+
+	@Test
 	public void updateFormShowsTheSealBarAndModules() throws Exception
 	{
-		int id=seal("人事章");
+		int id=seal("人事\"<章>");
 		get("login.jsp?YGID=1");
 		String page=get("doc_signature_update.jsp?SignatureID="+id+"&second_barid=2");
 		assertTrue(page,page.contains("<title>网络办公系统</title>"));
@@ -119,7 +161,8 @@ public class SignatureJobsTest
 		assertTrue(page,page.contains("name=\"SignatureID\" value=\""+id+"\""));
 		assertTrue(page,page.contains("name=\"UserName\" size=\"50\" maxlength=\"32\" class=\"tex3\" value=\"u\""));
 		assertTrue(page,page.contains("name=\"PassWord\" size=\"50\" maxlength=\"32\" class=\"tex3\" value=\"p\""));
-		assertTrue(page,page.contains("name=\"MarkName\" size=\"50\" maxlength=\"32\" class=\"tex3\" value=\"人事章\""));
+		assertTrue(page,page.contains("name=\"MarkName\" size=\"50\" maxlength=\"32\" class=\"tex3\" value=\"人事&quot;&lt;章&gt;\""));
+		assertTrue(page,page.contains("name=\"old\" value=\"人事&quot;&lt;章&gt;\""));
 		//不带 second_barid 时沿用会话中的栏目
 		page=get("doc_signature_update.jsp?SignatureID="+id);
 		assertTrue(page,page.contains("<b>办公</b>--><b>公文管理</b>"));
@@ -141,6 +184,7 @@ public class SignatureJobsTest
 	{
 		get("login.jsp?YGID=1");
 		int id=seal("旧章"),other=seal("别的章");
+		get("doc_signature_update.jsp?SignatureID="+id+"&second_barid=2");
 		String answer=post("doc_signature_updateok.jsp?SignatureID="+id,"王五","pw2","新名章","seal.bmp",BMP);
 		assertTrue(answer,answer.contains("document.location.href=\"doc_signature_list.jsp\""));
 		DataConn conn=new DataConn();
@@ -155,6 +199,11 @@ public class SignatureJobsTest
 		assertArrayEquals(BMP,rs.getBytes(6));
 		conn.close();
 		assertEquals(1,count("SignatureID="+other+" and MarkName='别的章' and UserName='u'"));
+		//不是栏目管理员: 什么都不改
+		get("login.jsp?YGID=2");
+		get("doc_signature_update.jsp?SignatureID="+other+"&second_barid=2");
+		post("doc_signature_updateok.jsp?SignatureID="+other,"王五","pw2","他改章","seal.bmp",BMP);
+		assertEquals(1,count("SignatureID="+other+" and MarkName='别的章' and UserName='u'"));
 	}
 
 	@Test
@@ -162,6 +211,7 @@ public class SignatureJobsTest
 	{
 		get("login.jsp?YGID=1");
 		int id=seal("公章"),other=seal("私章");
+		get("doc_signature_update.jsp?SignatureID="+id+"&second_barid=2");
 		post("doc_signature_updateok.jsp?SignatureID="+id,"赵六","pw","公章","seal.bmp",BMP);
 		assertEquals(1,count("SignatureID="+id+" and MarkName='公章' and UserName='赵六'"));
 		String answer=post("doc_signature_updateok.jsp?SignatureID="+id,"钱七","pw","私章","seal.bmp",BMP);
@@ -173,9 +223,12 @@ public class SignatureJobsTest
 	@Test
 	public void deleteRemovesTheCheckedSeals() throws Exception
 	{
-		get("login.jsp?YGID=1");
 		int a=seal("删一"),b=seal("删二"),c=seal("留下");
-		String answer=get("doc_signature_delete.jsp?C_id="+a+"&C_id="+b+"&page=3");
+		get("login.jsp?YGID=2");
+		get("doc_signature_delete.jsp?C_id="+a+"&second_barid=2");
+		assertEquals(1,count("SignatureID="+a));
+		get("login.jsp?YGID=1");
+		String answer=get("doc_signature_delete.jsp?C_id="+a+"&C_id="+b+"&page=3&second_barid=2");
 		assertTrue(answer,answer.contains("document.location.href=\"doc_signature_list.jsp?page=3\""));
 		assertEquals(0,count("SignatureID in ("+a+","+b+")"));
 		assertEquals(1,count("SignatureID="+c));

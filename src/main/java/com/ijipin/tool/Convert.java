@@ -10,4 +10,10 @@ public class Convert
 	{
 		return (str==null||str.length()==0)?"0":str;
 	}
+
+	//写入 HTML 属性或正文前转义 & " ' < >
+	public static String toHtml(String str)
+	{
+		return String.valueOf(str).replace("&","&amp;").replace("\"","&quot;").replace("'","&#39;").replace("<","&lt;").replace(">","&gt;");
+	}
 }

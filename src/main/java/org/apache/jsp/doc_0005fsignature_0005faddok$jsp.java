@@ -40,8 +40,6 @@ import org.apache.jasper.runtime.JspException;
 
 public class doc_0005fsignature_0005faddok$jsp extends HttpJspBase {
 
-  private byte[] mMarkBody;
-
   public doc_0005fsignature_0005faddok$jsp( ) {
   }
 
@@ -201,7 +199,7 @@ public class doc_0005fsignature_0005faddok$jsp extends HttpJspBase {
 							// the name is embedded in a quoted SQL literal, so quotes are doubled
 							if(!iQueryData.isExist("Signature","MarkName","'"+String.valueOf(m_MarkName).replace("'", "''")+"'"))
 							{
-								mMarkBody = new byte[iFile.getSize()];
+								byte[] mMarkBody = new byte[iFile.getSize()];
 								for (int i = 0; i < iFile.getSize(); i++)
 			        	{
 			        		mMarkBody[i] = iFile.getBinaryData(i);
@@ -240,9 +238,12 @@ public class doc_0005fsignature_0005faddok$jsp extends HttpJspBase {
 							if(iDataConn!=null)
 							 iDataConn.close();
 	      	}
+	      	else
+	      	{
 	      	out.println("<Script Language='javaScript'>");
 	      	out.println("document.location.href=\"doc_signature_add.jsp\"");
       		out.println("</Script>");
+	      	}
 	      }
 	      catch(Exception e)
 				{

@@ -146,7 +146,7 @@ public class doc_0005fsignature_0005fdelete$jsp extends HttpJspBase {
         out.write("\r\n");
         out.write("\r\n");
 
-		    if(true){
+		    if(isBarManager){//栏目管理员才能删除印章
 				String sPage = request.getParameter("page");
 				String[] str_ids = request.getParameterValues("C_id");
 				final int count = (null == str_ids) ? 0 : Array.getLength(str_ids);
@@ -162,6 +162,7 @@ public class doc_0005fsignature_0005fdelete$jsp extends HttpJspBase {
 						pstmt = conn.prepareStatement("Delete from Signature where SignatureID = ?");
 						pstmt.setInt(1, Integer.parseInt(str_ids[i]));
 						pstmt.executeUpdate();
+						pstmt.close();
 					}
 				} catch (SQLException e) {
 					System.out.println(e.toString());

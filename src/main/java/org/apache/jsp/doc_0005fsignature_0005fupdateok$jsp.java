@@ -28,11 +28,6 @@ import org.apache.jasper.runtime.JspException;
 
 public class doc_0005fsignature_0005fupdateok$jsp extends HttpJspBase 
 {
-/**
-*	Raw bytes of the uploaded signature image.
- */
-private byte[] markBody;
-
 static private boolean _jspx_inited = false;
 public final void _jspx_init()
 	throws JspException
@@ -150,6 +145,7 @@ out.write("\r\n");
 out.write("\r\n");
 out.write("\r\n");
 
+	if(blnAuth)//栏目管理员才能修改印章
 	try
 	{
 		out.println("正在添加数据.......");
@@ -163,7 +159,7 @@ out.write("\r\n");
 		String MarkName=mySmartUpload.getRequest().getParameter("MarkName");
 		int MarkSize;
 		String MarkType;
-		boolean blnSign;
+		boolean blnSign=false;
 		if (mySmartUpload.getFiles().getCount()>0)
 		{
 			myFile=mySmartUpload.getFiles().getFile(0);
@@ -178,7 +174,7 @@ out.write("\r\n");
 			//检查名字是否存在
 			if(!blnSign)
 			{ 
-				markBody = new byte[myFile.getSize()];
+				byte[] markBody = new byte[myFile.getSize()];//Raw bytes of the uploaded signature image.
 				for (Count=0;Count<myFile.getSize();Count++)
 				{
 					markBody[Count]=myFile.getBinaryData(Count);
@@ -220,9 +216,12 @@ out.write("\r\n");
 			}
 			if(conn!=null)conn.close();
 		}//if Files
+		if(!blnSign)
+		{
 		out.println("<Script Language='javaScript'>");
 		out.println("document.location.href=\"doc_signature_list.jsp\"");
 		out.println("</Script>");
+		}
 	}
 	catch(Exception e)
 	{
