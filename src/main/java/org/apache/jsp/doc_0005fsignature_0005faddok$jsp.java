@@ -152,7 +152,7 @@ public class doc_0005fsignature_0005faddok$jsp extends HttpJspBase {
         {
           iConn=new DataConn();
           Bar iBar=new Bar(iConn);
-          iBarInfor=(BarInfor)iBar.getInfor(nBarID);
+          iBarInfor=iBar.getInfor(nBarID);
           if(iBarInfor!=null)
           {
             session.setAttribute("BarInfor",iBarInfor);

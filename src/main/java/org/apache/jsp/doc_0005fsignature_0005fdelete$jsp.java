@@ -125,7 +125,7 @@ public class doc_0005fsignature_0005fdelete$jsp extends HttpJspBase {
         {
           iConn=new DataConn();
           Bar iBar=new Bar(iConn);
-          iBarInfor=(BarInfor)iBar.getInfor(nBarID);
+          iBarInfor=iBar.getInfor(nBarID);
           if(iBarInfor!=null)
           {
             session.setAttribute("BarInfor",iBarInfor);

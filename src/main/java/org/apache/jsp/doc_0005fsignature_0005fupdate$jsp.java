@@ -152,7 +152,7 @@ throw new ServletException(" Cannot create bean of class com.jspsmart.upload.Sma
 		conn = new DataConn();
     	//初始化bar
 		Bar  ba = new Bar(conn);
-		BarInfor bi = (BarInfor) ba.getInfor(BarID);
+		BarInfor bi = ba.getInfor(BarID);
         if (bi!=null) {
            session.setAttribute("BarInfor",bi);
 		   ParentLMName = ba.getParentBarName(BarID);

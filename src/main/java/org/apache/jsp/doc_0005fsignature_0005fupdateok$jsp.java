@@ -128,7 +128,7 @@ out.write("\r\n");
 			DataConn myConn=new DataConn();	
 			Bar bar=new Bar(myConn);	
 			BarInfor myBar=null;	
-			myBar=(BarInfor)bar.getInfor(li_BarID);
+			myBar=bar.getInfor(li_BarID);
 			if(myBar!=null)
 			{
 				session.setAttribute("BarInfor",myBar);//把当前栏目放入会话用户
