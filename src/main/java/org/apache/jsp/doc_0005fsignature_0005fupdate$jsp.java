@@ -126,11 +126,11 @@ throw new ServletException(" Cannot create bean of class com.jspsmart.upload.Sma
     userinfor = (UserInfor) session.getAttribute("UserInfor");
 	
     //如果是没有登录状态，转到注销画面
-    String contExtPath = request.getContextPath();
+    String contextPath = request.getContextPath();
     String svrName     = request.getServerName();
     String svrPort     = Integer.toString(request.getServerPort());
     if(userinfor==null || userinfor.getYGID()==0){
-		response.sendRedirect(contExtPath+"/logout.jsp");
+		response.sendRedirect(contextPath+"/logout.jsp");
         return;
     }
 		

@@ -194,12 +194,12 @@ out.write("\r\n");
 				ps.setString(5,MarkType);
 				ps.setBytes(6,markBody);
 				ps.setInt(7,li_SignatureID);
-				int rs=ps.executeUpdate();
+				int row=ps.executeUpdate();
 				ps.close();
 				conn.getConnection().commit();
 				markBody=null;
 				String str1="";
-				if(rs>0)
+				if(row>0)
 				{
 					str1="doc_signature_list.jsp";
 					out.println("<Script Language='javaScript'>");
